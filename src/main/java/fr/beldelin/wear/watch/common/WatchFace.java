@@ -1,0 +1,159 @@
+package fr.beldelin.wear.watch.common;
+
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.wearable.watchface.CanvasWatchFaceService;
+import android.support.wearable.watchface.WatchFaceStyle;
+import android.view.SurfaceHolder;
+import android.view.WindowInsets;
+
+import fr.beldelin.wear.watch.framework.PathGiver;
+import fr.beldelin.wear.watch.framework.bridge.BridgeConfig;
+import fr.beldelin.wear.watch.framework.interactivearea.IInteractiveAreaUser;
+import fr.beldelin.wear.watch.framework.interactivearea.InteractiveAreaWidget;
+
+/**
+ * The watch face service: Wear OS binds it and calls its {@link Engine}, which hands each call on
+ * to the {@link WatchFacePainter}.
+ */
+public class WatchFace extends CanvasWatchFaceService
+{
+    @Override
+    public Engine onCreateEngine()
+    {
+        return new Engine();
+    }
+
+    /**
+     * The range arc of a complication, shared by the face and the home-screen widget.
+     * @see PathGiver#getPath(RectF, float)
+     */
+    public static Path rangePath(RectF oval, float percent)
+    {
+        Path path = new Path();
+        path.addArc(oval, -90, 360 * percent / 100);
+        return path;
+    }
+
+    public class Engine extends CanvasWatchFaceService.Engine implements IInteractiveAreaUser, PathGiver
+    {
+        private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+        /** Redraws every second in interactive mode, for the seconds and the dots */
+        private final Runnable mSecondTick = new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                invalidate();
+                updateTimer();
+            }
+        };
+
+        private BridgeConfig mConfig;
+        private WatchFacePainter mPainter;
+
+        @Override
+        public void onCreate(SurfaceHolder holder)
+        {
+            super.onCreate(holder);
+            mConfig = new BridgeConfig(WatchFace.this);
+            mPainter = new WatchFacePainter(WatchFace.this, this, this, mConfig, false);
+            mPainter.loadConfig(this);
+            computeWatchFaceStyle();
+        }
+
+        @Override
+        public void onDestroy()
+        {
+            mHandler.removeCallbacks(mSecondTick);
+            super.onDestroy();
+        }
+
+        @Override
+        public void onPropertiesChanged(Bundle properties)
+        {
+            super.onPropertiesChanged(properties);
+            mPainter.setProperties(properties.getBoolean(PROPERTY_LOW_BIT_AMBIENT, false),
+              properties.getBoolean(PROPERTY_BURN_IN_PROTECTION, false));
+        }
+
+        @Override
+        public void onApplyWindowInsets(WindowInsets insets)
+        {
+            super.onApplyWindowInsets(insets);
+            mPainter.setRound(insets.isRound());
+        }
+
+        @Override
+        public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height)
+        {
+            super.onSurfaceChanged(holder, format, width, height);
+            mPainter.setSurface(width, height);
+        }
+
+        @Override
+        public void onAmbientModeChanged(boolean inAmbientMode)
+        {
+            super.onAmbientModeChanged(inAmbientMode);
+            mPainter.setAmbientMode(inAmbientMode);
+            invalidate();
+            updateTimer();
+        }
+
+        @Override
+        public void onTimeTick()
+        {
+            super.onTimeTick();
+            invalidate();
+        }
+
+        @Override
+        public void onVisibilityChanged(boolean visible)
+        {
+            super.onVisibilityChanged(visible);
+            updateTimer();
+        }
+
+        @Override
+        public void onDraw(Canvas canvas, Rect bounds)
+        {
+            mPainter.draw(canvas, System.currentTimeMillis());
+        }
+
+        /** Runs {@link #mSecondTick} at the next second while visible and interactive */
+        private void updateTimer()
+        {
+            mHandler.removeCallbacks(mSecondTick);
+            if (isVisible() && !isInAmbientMode())
+            {
+                mHandler.postDelayed(mSecondTick, 1000 - System.currentTimeMillis() % 1000);
+            }
+        }
+
+        @Override
+        public void computeWatchFaceStyle()
+        {
+            setWatchFaceStyle(new WatchFaceStyle.Builder(WatchFace.this)
+              .setAcceptsTapEvents(true)
+              .setShowSystemUiTime(false)
+              .build());
+        }
+
+        @Override
+        public void onWidgetTouched(InteractiveAreaWidget widget)
+        {
+        }
+
+        @Override
+        public Path getPath(RectF oval, float percent)
+        {
+            return rangePath(oval, percent);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package fr.beldelin.wear.watch.common;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.WindowInsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * The README's example: starts the watch face as Wear OS does, with the phone's broadcasts, and
+ * writes the frames it draws to target/*.png. Its name keeps it out of the test run:
+ * {@code mvn -B -q test -Dtest=WatchFaceHost -Dsurefire.failIfNoSpecifiedTests=false}
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WatchFaceHost
+{
+    private static final int SIZE = 454;
+
+    @Test
+    public void start() throws IOException
+    {
+        WatchFace service = Robolectric.buildService(WatchFace.class).create().get();
+        WatchFace.Engine engine = service.onCreateEngine();
+        engine.onCreate(engine.getSurfaceHolder());
+        engine.onPropertiesChanged(new Bundle());
+        engine.onApplyWindowInsets(new WindowInsets.Builder().setRound(true).build());
+        engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, SIZE, SIZE);
+
+        write(engine, "interactive");
+        engine.onAmbientModeChanged(true);
+        write(engine, "ambient");
+        engine.onAmbientModeChanged(false);
+    }
+
+    /** Draws a frame in the host's place and writes it to target/watchface-name.png */
+    private static void write(WatchFace.Engine engine, String name) throws IOException
+    {
+        Bitmap bitmap = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
+        engine.onDraw(new Canvas(bitmap), new Rect(0, 0, SIZE, SIZE));
+        File file = new File("target", "watchface-" + name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file))
+        {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Wrote " + file.getAbsolutePath());
+    }
+}
