@@ -1,9 +1,15 @@
 package fr.beldelin.wear.watch.common;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -40,7 +46,8 @@ public class WatchFace extends CanvasWatchFaceService
         return path;
     }
 
-    public class Engine extends CanvasWatchFaceService.Engine implements IInteractiveAreaUser, PathGiver
+    public class Engine extends CanvasWatchFaceService.Engine implements IInteractiveAreaUser, PathGiver,
+      SharedPreferences.OnSharedPreferenceChangeListener
     {
         private final Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -55,6 +62,18 @@ public class WatchFace extends CanvasWatchFaceService
             }
         };
 
+        /** Stores the watch battery percentage as widget data of type 18 */
+        private final BroadcastReceiver mBatteryReceiver = new BroadcastReceiver()
+        {
+            @Override
+            public void onReceive(Context context, Intent intent)
+            {
+                int percent = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100
+                  / intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+                mConfig.setData(18, percent, String.valueOf(percent));
+            }
+        };
+
         private BridgeConfig mConfig;
         private WatchFacePainter mPainter;
 
@@ -65,6 +84,8 @@ public class WatchFace extends CanvasWatchFaceService
             mConfig = new BridgeConfig(WatchFace.this);
             mPainter = new WatchFacePainter(WatchFace.this, this, this, mConfig, false);
             mPainter.loadConfig(this);
+            BridgeConfig.getPreferences(WatchFace.this).registerOnSharedPreferenceChangeListener(this);
+            registerReceiver(mBatteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             computeWatchFaceStyle();
         }
 
@@ -72,6 +93,8 @@ public class WatchFace extends CanvasWatchFaceService
         public void onDestroy()
         {
             mHandler.removeCallbacks(mSecondTick);
+            BridgeConfig.getPreferences(WatchFace.this).unregisterOnSharedPreferenceChangeListener(this);
+            unregisterReceiver(mBatteryReceiver);
             super.onDestroy();
         }
 
@@ -124,6 +147,27 @@ public class WatchFace extends CanvasWatchFaceService
         public void onDraw(Canvas canvas, Rect bounds)
         {
             mPainter.draw(canvas, System.currentTimeMillis());
+        }
+
+        /**
+         * A setting or widget data changed: an int setting goes to the painter, widget data lets it
+         * draw the phone's data, and the face is drawn again on new backgrounds.
+         */
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences preferences, String key)
+        {
+            Object value = preferences.getAll().get(key);
+            if (key.startsWith(BridgeConfig.DATA))
+            {
+                mPainter.mDataReady.set(true);
+            }
+            else if (value instanceof Integer)
+            {
+                mPainter.updateUiForKey(this, key, (Integer) value);
+            }
+            mPainter.needGenerateBackgroundAmbient();
+            mPainter.needGenerateBackgroundInteractive();
+            invalidate();
         }
 
         /** Runs {@link #mSecondTick} at the next second while visible and interactive */

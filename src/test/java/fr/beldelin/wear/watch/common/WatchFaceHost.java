@@ -4,13 +4,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.WindowInsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -38,10 +42,25 @@ public class WatchFaceHost
         engine.onApplyWindowInsets(new WindowInsets.Builder().setRound(true).build());
         engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, SIZE, SIZE);
 
+        // The watch battery, then the phone app's settings and data through the bridge
+        service.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+          .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        phone(service, new Intent().putExtra("KEY", "WF_NAME").putExtra("VALUE", "BELDELIN"));
+        phone(service, new Intent().putExtra("KEY", "SECOND_TIMEZONE").putExtra("VALUE", 5));
+        phone(service, new Intent().putExtra("TYPE", 1).putExtra("LEVEL", 64).putExtra("VALUES", new String[] {"64"}));
+        phone(service, new Intent().putExtra("TYPE", 0).putExtra("VALUES", new String[] {"21", "C"}));
+        phone(service, new Intent().putExtra("TYPE", 7).putExtra("LEVEL", 40).putExtra("VALUES", new String[] {"4012"}));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
         write(engine, "interactive");
         engine.onAmbientModeChanged(true);
         write(engine, "ambient");
         engine.onAmbientModeChanged(false);
+    }
+
+    private static void phone(WatchFace service, Intent extras)
+    {
+        service.sendBroadcast(new Intent("fr.beldelin.wear.watch.BRIDGE").putExtras(extras));
     }
 
     /** Draws a frame in the host's place and writes it to target/watchface-name.png */

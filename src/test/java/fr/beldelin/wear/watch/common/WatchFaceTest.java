@@ -14,7 +14,10 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.wearable.watchface.WatchFaceService;
 import android.view.WindowInsets;
 
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowCanvas.TextHistoryEvent;
 
@@ -44,6 +48,23 @@ public class WatchFaceTest
     private void save(String key, int value)
     {
         BridgeConfig.getPreferences(app).edit().putInt(key, value).commit();
+    }
+
+    /** Sends what the phone app sends through the bridge */
+    private void bridge(Intent extras)
+    {
+        app.sendBroadcast(new Intent("fr.beldelin.wear.watch.BRIDGE").putExtras(extras));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void bridge(String key, int value)
+    {
+        bridge(new Intent().putExtra("KEY", key).putExtra("VALUE", value));
+    }
+
+    private void bridgeData(int type, int level, String... values)
+    {
+        bridge(new Intent().putExtra("TYPE", type).putExtra("LEVEL", level).putExtra("VALUES", values));
     }
 
     private WatchFace.Engine start(boolean round, Bundle properties)
@@ -67,6 +88,13 @@ public class WatchFaceTest
         Canvas canvas = new Canvas(Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888));
         engine.onDraw(canvas, new Rect(0, 0, SIZE, SIZE));
         return shadowOf(canvas);
+    }
+
+    private static int pixel(WatchFace.Engine engine, int x, int y)
+    {
+        Bitmap bitmap = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
+        engine.onDraw(new Canvas(bitmap), new Rect(0, 0, SIZE, SIZE));
+        return bitmap.getPixel(x, y);
     }
 
     private static List<String> texts(ShadowCanvas canvas)
@@ -134,5 +162,85 @@ public class WatchFaceTest
         assertEquals(Color.GREEN, hour.paint.getColor());
         assertTrue(hour.paint.isAntiAlias());
         assertEquals(heavy, hour.paint.getTypeface());
+    }
+
+    @Test
+    public void colorSettingFromThePhoneChangesTheDrawnFace()
+    {
+        WatchFace.Engine engine = start();
+        bridge("DIGIT_TEXT_COLOR", Color.GREEN);
+        assertEquals(Color.GREEN, textAt(frame(engine), 371).paint.getColor());
+    }
+
+    @Test
+    public void settingSentBeforeStartIsAppliedAtStart()
+    {
+        bridge("BG_COLOR", Color.BLUE);
+        assertEquals(Color.BLUE, textAt(frame(start()), 161).paint.getColor());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backgroundSettingsAndNameReachANewBackground()
+    {
+        WatchFace.Engine engine = start();
+        assertEquals(0xFF1A237E, pixel(engine, SIZE / 2, 8));
+        bridge("BACKGROUND_IDX", 1);
+        assertEquals(0xFF1B5E20, pixel(engine, SIZE / 2, 8));
+        bridge("BACKGROUND_COL", Color.RED);
+        bridge("BACKGROUND_SW", 1);
+        assertEquals(Color.RED, pixel(engine, SIZE / 2, 8));
+
+        bridge(new Intent().putExtra("KEY", "WF_NAME").putExtra("VALUE", "NAME"));
+        Bitmap bitmap = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
+        engine.onDraw(new Canvas(bitmap), new Rect(0, 0, SIZE, SIZE));
+        int title = 0;
+        for (int x = 190; x < 264; x++)
+        {
+            for (int y = 405; y < 430; y++)
+            {
+                title += bitmap.getPixel(x, y) != Color.RED ? 1 : 0;
+            }
+        }
+        assertTrue(title > 0);
+    }
+
+    @Test
+    public void centerComplicationTypeFollowsItsSetting()
+    {
+        bridgeData(0, -1, "21", "C");
+        bridgeData(10, -1, "5", "km");
+        WatchFace.Engine engine = start();
+        assertTrue(texts(frame(engine)).contains("21°C"));
+        bridge("WIDGET_CENTER", 10);
+        List<String> texts = texts(frame(engine));
+        assertTrue(texts.contains("5km"));
+        assertFalse(texts.contains("21°C"));
+    }
+
+    // Battery values above 59 are never time texts
+
+    @Test
+    public void phoneBatteryAndTemperatureAreDrawnOnceSent()
+    {
+        WatchFace.Engine engine = start();
+        List<String> texts = texts(frame(engine));
+        assertFalse(texts.contains("64") || texts.contains("21°C"));
+        bridgeData(1, 64, "64");
+        bridgeData(0, -1, "21", "C");
+        texts = texts(frame(engine));
+        assertTrue(texts.toString(), texts.contains("64") && texts.contains("21°C"));
+    }
+
+    @Test
+    public void watchBatteryIsDrawnUntilHidden()
+    {
+        WatchFace.Engine engine = start();
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+          .putExtra(BatteryManager.EXTRA_LEVEL, 15).putExtra(BatteryManager.EXTRA_SCALE, 20));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(frame(engine)).contains("75"));
+        bridge("HIDE_BATT_W", 1);
+        assertFalse(texts(frame(engine)).contains("75"));
     }
 }
