@@ -21,6 +21,7 @@ import android.view.WindowInsets;
 import fr.beldelin.wear.watch.framework.PathGiver;
 import fr.beldelin.wear.watch.framework.bridge.BridgeConfig;
 import fr.beldelin.wear.watch.framework.interactivearea.IInteractiveAreaUser;
+import fr.beldelin.wear.watch.framework.interactivearea.InteractiveArea;
 import fr.beldelin.wear.watch.framework.interactivearea.InteractiveAreaWidget;
 
 /**
@@ -29,6 +30,9 @@ import fr.beldelin.wear.watch.framework.interactivearea.InteractiveAreaWidget;
  */
 public class WatchFace extends CanvasWatchFaceService
 {
+    /** Asks the phone for fresh data of the widget type in extra TYPE */
+    public static final String ACTION_REQUEST = "fr.beldelin.wear.watch.REQUEST";
+
     @Override
     public Engine onCreateEngine()
     {
@@ -143,6 +147,65 @@ public class WatchFace extends CanvasWatchFaceService
             updateTimer();
         }
 
+        /**
+         * The locker first, when activated: a tap on it flips it, and while locked other taps do
+         * nothing. Then the toggle, the shown shortcuts and, unless toggled, the shown batteries and
+         * complications.
+         */
+        @Override
+        public void onTapCommand(int tapType, int x, int y, long eventTime)
+        {
+            if (tapType != TAP_TYPE_TAP)
+            {
+                return;
+            }
+            if (mConfig.getLockerActivated() && (tap(mPainter.mLocker, x, y) || mPainter.mLocker.get()))
+            {
+                invalidate();
+                return;
+            }
+            tap(mPainter.mToggle, x, y);
+            if (!mConfig.getShortcutHide())
+            {
+                for (InteractiveArea shortcut : new InteractiveArea[] {mPainter.mShortcutTLeft,
+                  mPainter.mShortcutTRight, mPainter.mShortcutBLeft, mPainter.mShortcutBRight})
+                {
+                    tap(shortcut, x, y);
+                }
+            }
+            if (!mPainter.mToggle.get())
+            {
+                if (!mConfig.getHideBattW())
+                {
+                    tap(mPainter.mWBatteryWatch, x, y);
+                }
+                if (!mConfig.getHideBattM())
+                {
+                    tap(mPainter.mWBatteryMobile, x, y);
+                }
+                for (InteractiveAreaWidget widget : new InteractiveAreaWidget[] {mPainter.mWidgetLeft,
+                  mPainter.mWidgetCenter, mPainter.mWidgetRight})
+                {
+                    if (!widget.isNone())
+                    {
+                        tap(widget, x, y);
+                    }
+                }
+            }
+            invalidate();
+        }
+
+        /** @return true when (x, y) is on the area, whose action then runs */
+        private boolean tap(InteractiveArea area, int x, int y)
+        {
+            boolean touched = area.isTouched(x, y);
+            if (touched)
+            {
+                area.onTouched();
+            }
+            return touched;
+        }
+
         @Override
         public void onDraw(Canvas canvas, Rect bounds)
         {
@@ -180,18 +243,24 @@ public class WatchFace extends CanvasWatchFaceService
             }
         }
 
+        /** Cards peek short while a bottom shortcut is shown, to leave it free */
         @Override
         public void computeWatchFaceStyle()
         {
+            boolean bottomShortcut = !mConfig.getShortcutHide()
+              && (mPainter.mShortcutBLeft.getType() != 0 || mPainter.mShortcutBRight.getType() != 0);
             setWatchFaceStyle(new WatchFaceStyle.Builder(WatchFace.this)
               .setAcceptsTapEvents(true)
               .setShowSystemUiTime(false)
+              .setCardPeekMode(bottomShortcut ? WatchFaceStyle.PEEK_MODE_SHORT : WatchFaceStyle.PEEK_MODE_VARIABLE)
               .build());
         }
 
+        /** Asks the phone for fresh data of the tapped widget's type */
         @Override
         public void onWidgetTouched(InteractiveAreaWidget widget)
         {
+            sendBroadcast(new Intent(ACTION_REQUEST).putExtra("TYPE", widget.getType()));
         }
 
         @Override

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.wearable.watchface.WatchFaceService;
 import android.view.WindowInsets;
 
 import org.junit.Test;
@@ -46,6 +47,7 @@ public class WatchFaceHost
         service.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
           .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         phone(service, new Intent().putExtra("KEY", "WF_NAME").putExtra("VALUE", "BELDELIN"));
+        phone(service, new Intent().putExtra("KEY", "LOCKER_ACTIVATED").putExtra("VALUE", 1));
         phone(service, new Intent().putExtra("KEY", "SECOND_TIMEZONE").putExtra("VALUE", 5));
         phone(service, new Intent().putExtra("TYPE", 1).putExtra("LEVEL", 64).putExtra("VALUES", new String[] {"64"}));
         phone(service, new Intent().putExtra("TYPE", 0).putExtra("VALUES", new String[] {"21", "C"}));
@@ -56,6 +58,9 @@ public class WatchFaceHost
         engine.onAmbientModeChanged(true);
         write(engine, "ambient");
         engine.onAmbientModeChanged(false);
+        // A tap on the centre hides the batteries and complications
+        engine.onTapCommand(WatchFaceService.TAP_TYPE_TAP, SIZE / 2, SIZE / 2, 0);
+        write(engine, "toggled");
     }
 
     private static void phone(WatchFace service, Intent extras)

@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -19,6 +23,7 @@ import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.wearable.watchface.WatchFaceService;
+import android.support.wearable.watchface.WatchFaceStyle;
 import android.view.WindowInsets;
 
 import fr.beldelin.wear.watch.framework.bridge.BridgeConfig;
@@ -95,6 +100,33 @@ public class WatchFaceTest
         Bitmap bitmap = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
         engine.onDraw(new Canvas(bitmap), new Rect(0, 0, SIZE, SIZE));
         return bitmap.getPixel(x, y);
+    }
+
+    /** Shortcut labels of one frame */
+    private static List<String> labels(WatchFace.Engine engine)
+    {
+        List<String> labels = new ArrayList<>();
+        engine.onDraw(new Canvas(Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888))
+        {
+            @Override
+            public void drawTextOnPath(String text, Path path, float hOffset, float vOffset, Paint paint)
+            {
+                labels.add(text);
+            }
+        }, new Rect(0, 0, SIZE, SIZE));
+        return labels;
+    }
+
+    /** Taps at (x, y) grid units */
+    private static void tap(WatchFace.Engine engine, float x, float y)
+    {
+        engine.onTapCommand(WatchFaceService.TAP_TYPE_TAP, (int) (x * SCALE), (int) (y * SCALE), 0);
+    }
+
+    private String startedAction()
+    {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        return started == null ? null : started.getAction();
     }
 
     private static List<String> texts(ShadowCanvas canvas)
@@ -242,5 +274,91 @@ public class WatchFaceTest
         assertTrue(texts(frame(engine)).contains("75"));
         bridge("HIDE_BATT_W", 1);
         assertFalse(texts(frame(engine)).contains("75"));
+    }
+
+    @Test
+    public void squareScreenMovesShortcutsToItsCorners()
+    {
+        tap(start(false, new Bundle()), 521, 79);
+        assertEquals("android.settings.BLUETOOTH_SETTINGS", startedAction());
+        tap(start(), 521, 79);
+        assertNull(startedAction());
+    }
+
+    @Test
+    public void toggleHidesBatteriesAndComplicationsAcrossRestarts()
+    {
+        bridgeData(1, 64, "64");
+        WatchFace.Engine engine = start();
+        tap(engine, 300, 300);
+        assertFalse(texts(frame(engine)).contains("64"));
+        assertFalse(texts(frame(start())).contains("64"));
+        tap(engine, 300, 300);
+        assertTrue(texts(frame(engine)).contains("64"));
+    }
+
+    @Test
+    public void lockerBlocksOtherTapsUntilUnlocked()
+    {
+        bridgeData(1, 64, "64");
+        bridge("LOCKER_ACTIVATED", 1);
+        WatchFace.Engine engine = start();
+        tap(engine, 380, 520);
+        tap(engine, 300, 300);
+        assertTrue(texts(frame(engine)).contains("64"));
+        tap(engine, 380, 520);
+        tap(engine, 300, 300);
+        assertFalse(texts(frame(engine)).contains("64"));
+    }
+
+    @Test
+    public void shortcutTapStartsItsAction()
+    {
+        ComponentName clock = new ComponentName("com.example.clock", "com.example.clock.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(clock);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(clock, launcher);
+        bridge(new Intent().putExtra("KEY", "CUSTOM_SHORTCUT_VALUE3").putExtra("VALUE", "com.example.clock"));
+        WatchFace.Engine engine = start();
+
+        tap(engine, 110, 110);
+        assertNull(startedAction());
+        tap(engine, 490, 110);
+        assertEquals("android.settings.BLUETOOTH_SETTINGS", startedAction());
+        tap(engine, 490, 490);
+        assertEquals("com.example.clock", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void shortcutTypeFromThePhoneChangesLabelAndPeekMode()
+    {
+        WatchFace.Engine engine = start();
+        assertTrue(labels(engine).contains("TIMER"));
+        assertEquals(WatchFaceStyle.PEEK_MODE_SHORT, engine.getWatchFaceStyle().getCardPeekMode());
+        bridge("SHORTCUT_BLEFT", 1);
+        bridge("SHORTCUT_BRIGHT", 0);
+        assertTrue(labels(engine).contains("ALARMS"));
+        assertFalse(labels(engine).contains("TIMER"));
+        bridge("SHORTCUT_BLEFT", 0);
+        assertEquals(WatchFaceStyle.PEEK_MODE_VARIABLE, engine.getWatchFaceStyle().getCardPeekMode());
+    }
+
+    @Test
+    public void hiddenShortcutsShowNoLabelAndIgnoreTaps()
+    {
+        bridge("SHORTCUT_HIDE", 1);
+        WatchFace.Engine engine = start();
+        assertTrue(labels(engine).isEmpty());
+        tap(engine, 490, 110);
+        assertNull(startedAction());
+    }
+
+    @Test
+    public void complicationTapAsksThePhoneForFreshData()
+    {
+        tap(start(), 473, 300);
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(intent ->
+          WatchFace.ACTION_REQUEST.equals(intent.getAction()) && intent.getIntExtra("TYPE", -1) == 0));
     }
 }
