@@ -1,6 +1,5 @@
 package fr.beldelin.wear.watch.common;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,7 +112,7 @@ public class WatchFacePainterTest
         assertTrue(Utils.getWatchDate(true, true, true).matches("[A-Z]{3} \\d+"));
         Locale.setDefault(Locale.US);
         assertTrue(Utils.getWatchDate(true, false, true).matches("[A-Z]{3} \\d+"));
-        assertEquals(Utils.getWatchJustDay(), Utils.getWatchJustDay().toUpperCase(Locale.US));
+        assertTrue(Utils.getWatchJustDay().matches("[A-Z]+DAY"));
     }
 
     @Test
