@@ -219,15 +219,7 @@ public class WatchFace extends CanvasWatchFaceService
         @Override
         public void onSharedPreferenceChanged(SharedPreferences preferences, String key)
         {
-            Object value = preferences.getAll().get(key);
-            if (key.startsWith(BridgeConfig.DATA))
-            {
-                mPainter.mDataReady.set(true);
-            }
-            else if (value instanceof Integer)
-            {
-                mPainter.updateUiForKey(this, key, (Integer) value);
-            }
+            mPainter.applyConfig(this, key, preferences.getAll().get(key));
             mPainter.needGenerateBackgroundAmbient();
             mPainter.needGenerateBackgroundInteractive();
             invalidate();

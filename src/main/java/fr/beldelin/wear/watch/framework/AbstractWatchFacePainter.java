@@ -162,21 +162,33 @@ public abstract class AbstractWatchFacePainter
     }
 
     /**
-     * Applies every saved setting through {@link #updateUiForKey}, and notes stored widget data.
+     * Applies every saved entry through {@link #applyConfig}.
      * @param interactiveAreaUser object that can be interested by some UI update
      */
     public void loadConfig(IInteractiveAreaUser interactiveAreaUser)
     {
         for (Map.Entry<String, ?> entry : BridgeConfig.getPreferences(mContext).getAll().entrySet())
         {
-            if (entry.getKey().startsWith(BridgeConfig.DATA))
-            {
-                mDataReady.set(true);
-            }
-            else if (entry.getValue() instanceof Integer)
-            {
-                updateUiForKey(interactiveAreaUser, entry.getKey(), (Integer) entry.getValue());
-            }
+            applyConfig(interactiveAreaUser, entry.getKey(), entry.getValue());
+        }
+    }
+
+    /**
+     * Applies one saved entry: widget data sets {@link #mDataReady}, an int setting goes through
+     * {@link #updateUiForKey}.
+     * @param interactiveAreaUser object that can be interested by some UI update
+     * @param key key of the entry
+     * @param value its saved value
+     */
+    public void applyConfig(IInteractiveAreaUser interactiveAreaUser, String key, Object value)
+    {
+        if (key.startsWith(BridgeConfig.DATA))
+        {
+            mDataReady.set(true);
+        }
+        else if (value instanceof Integer)
+        {
+            updateUiForKey(interactiveAreaUser, key, (Integer) value);
         }
     }
 }
