@@ -191,7 +191,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         mInteractiveBlendBgColor = Color.WHITE; // Special color, if white, no blend with original
 
         // Load fonts
-        test_fontbold = Typeface.createFromAsset(resources.getAssets(), "Roboto-Bol.ttf");
+        test_fontbold = Typeface.createFromAsset(resources.getAssets(), "Roboto-Bold.ttf");
         test_fontblack= Typeface.createFromAsset(resources.getAssets(), "Roboto-Black.ttf");
         test_fontlight= Typeface.createFromAsset(resources.getAssets(), "Roboto-Light.ttf");
         test_fontregular = Typeface.createFromAsset(resources.getAssets(), "Roboto-Regular.ttf");
