@@ -116,10 +116,10 @@ public class WatchFacePainter extends AbstractWatchFacePainter
     private int mInteractiveBlendBgColor;
 
     // Fonts
-    private Typeface test_fontbold;
-    private Typeface test_fontblack;
-    private Typeface test_fontregular;
-    private Typeface test_fontlight;
+    private Typeface mFontBold;
+    private Typeface mFontBlack;
+    private Typeface mFontRegular;
+    private Typeface mFontLight;
 
     // Paint used during display
     private Paint mBackgroundPaint;
@@ -191,10 +191,10 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         mInteractiveBlendBgColor = Color.WHITE; // Special color, if white, no blend with original
 
         // Load fonts
-        test_fontbold = Typeface.createFromAsset(resources.getAssets(), "Roboto-Bold.ttf");
-        test_fontblack= Typeface.createFromAsset(resources.getAssets(), "Roboto-Black.ttf");
-        test_fontlight= Typeface.createFromAsset(resources.getAssets(), "Roboto-Light.ttf");
-        test_fontregular = Typeface.createFromAsset(resources.getAssets(), "Roboto-Regular.ttf");
+        mFontBold = Typeface.createFromAsset(resources.getAssets(), "Roboto-Bold.ttf");
+        mFontBlack = Typeface.createFromAsset(resources.getAssets(), "Roboto-Black.ttf");
+        mFontLight = Typeface.createFromAsset(resources.getAssets(), "Roboto-Light.ttf");
+        mFontRegular = Typeface.createFromAsset(resources.getAssets(), "Roboto-Regular.ttf");
 
         // Main background
         mBackgroundPaint = new Paint();
@@ -230,7 +230,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         mWidgetTextPaint.setStyle(Paint.Style.FILL);
         mWidgetTextPaint.setColor(mWidgetTextColor);
         mWidgetTextPaint.setAntiAlias(true);
-        mWidgetTextPaint.setTypeface(test_fontbold);
+        mWidgetTextPaint.setTypeface(mFontBold);
         mWidgetTextPaint.setTextAlign(Paint.Align.CENTER);
 
         // Paint to draw the battery text
@@ -242,24 +242,24 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         mDigitalHourPaint.setColor(mDigitalTextColor);
         mDigitalHourPaint.setAntiAlias(true);
         mDigitalHourPaint.setTextAlign(Paint.Align.CENTER);
-        mDigitalHourPaint.setTypeface(test_fontblack);
+        mDigitalHourPaint.setTypeface(mFontBlack);
 
         // Paint to draw the minutes text
         mDigitalMinutesPaint = new Paint(mDigitalHourPaint);
-        mDigitalMinutesPaint.setTypeface(test_fontblack);
+        mDigitalMinutesPaint.setTypeface(mFontBlack);
         mDigitalMinutesPaint.setTextAlign(Paint.Align.LEFT);
         mDigitalMinutesPaint.setColor(mDigitalTextColor & 0xAAFFFFFF); // 67% alpha
 
         // Paint to draw the am / pm text
         mDigitalAmPaint = new Paint(mDigitalMinutesPaint);
-        mDigitalAmPaint.setTypeface(test_fontregular);
+        mDigitalAmPaint.setTypeface(mFontRegular);
         mDigitalAmPaint.setTextAlign(Paint.Align.CENTER);
         mDigitalAmPaint.setColor(mElementsColor);
 
         // Paint to draw the second text
         mDigitalSecondPaint = new Paint(mDigitalMinutesPaint);
         mDigitalSecondPaint.setTextAlign(Paint.Align.CENTER);
-        mDigitalSecondPaint.setTypeface(test_fontbold);
+        mDigitalSecondPaint.setTypeface(mFontBold);
         mDigitalSecondPaint.setColor(mInteractiveColor);
 
         // Paint to draw the complications image elements
@@ -274,17 +274,17 @@ public class WatchFacePainter extends AbstractWatchFacePainter
 
         // Paint to draw the date text
         mDatePaint = new Paint(mDigitalMinutesPaint);
-        mDatePaint.setTypeface(test_fontregular);
+        mDatePaint.setTypeface(mFontRegular);
         mDatePaint.setStyle(Paint.Style.FILL);
         mDatePaint.setAntiAlias(true);
         mDatePaint.setTextAlign(Paint.Align.CENTER);
         mDatePaint.setColor(mElementsColor);
-        mDatePaint.setTypeface(test_fontbold);
+        mDatePaint.setTypeface(mFontBold);
 
         // Paint to draw the date day text
         mDateDayPaint = new Paint(mDatePaint);
         mDateDayPaint.setColor(mInteractiveColor);
-        mDateDayPaint.setTypeface(test_fontbold);
+        mDateDayPaint.setTypeface(mFontBold);
 
         // Paint to draw the text for a second timezone
         mTzPaint = new Paint();
@@ -293,7 +293,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         mTzPaint.setColor(mDigitalTextColor);
         mTzPaint.setAntiAlias(true);
         mTzPaint.setTextAlign(Paint.Align.CENTER);
-        mTzPaint.setTypeface(test_fontregular);
+        mTzPaint.setTypeface(mFontRegular);
 
         // Paint to draw the title text
         mTitlePaint = new Paint();
@@ -301,7 +301,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         mTitlePaint.setColor(Color.GRAY);
         mTitlePaint.setAntiAlias(true);
         mTitlePaint.setTextAlign(Paint.Align.CENTER);
-        mTitlePaint.setTypeface(test_fontbold);
+        mTitlePaint.setTypeface(mFontBold);
 
         // Paint to draw the second title text
         mSecondTitlePaint = new Paint(mTitlePaint);
@@ -322,7 +322,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         mShortcutTextPaint.setColor(Color.GRAY);
         mShortcutTextPaint.setAntiAlias(true);
         mShortcutTextPaint.setTextAlign(Paint.Align.CENTER);
-        mShortcutTextPaint.setTypeface(test_fontbold);
+        mShortcutTextPaint.setTypeface(mFontBold);
 
         // Initialize the Battery display area
         mWBatteryWatch = newWidget(interactiveAreaUser, "BATT_WATCH", 18, pathGiverInterface);
@@ -445,10 +445,10 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         // afterwards does not affect the drawable already obtained.
         BitmapDrawable bgDrawable = (BitmapDrawable) bgs.getDrawable(mBgIdx);
         bgs.recycle();
-        Bitmap mBgBitmap = bgDrawable.getBitmap();
+        Bitmap bgBitmap = bgDrawable.getBitmap();
         // Size is source times mScale, for example 600 px × 0.757 → 454 px. The pattern is later
         // drawn at 0,0 with no further scaling, so its source has to cover the 600-unit grid.
-        mBgScaledBitmap = Bitmap.createScaledBitmap(mBgBitmap, (int) (mBgBitmap.getWidth() * mScale), (int) (mBgBitmap.getHeight() * mScale), true);
+        mBgScaledBitmap = Bitmap.createScaledBitmap(bgBitmap, (int) (bgBitmap.getWidth() * mScale), (int) (bgBitmap.getHeight() * mScale), true);
 
         // Adapt width according to scale
         mAroundWidgetPaint.setStrokeWidth(4 * mScale);
@@ -848,9 +848,9 @@ public class WatchFacePainter extends AbstractWatchFacePainter
             if(mBurnIn)
             {
                 // Override normal font by a light version
-                mDateDayPaint.setTypeface(test_fontlight);
-                mDigitalHourPaint.setTypeface(test_fontlight);
-                mDigitalMinutesPaint.setTypeface(test_fontlight);
+                mDateDayPaint.setTypeface(mFontLight);
+                mDigitalHourPaint.setTypeface(mFontLight);
+                mDigitalMinutesPaint.setTypeface(mFontLight);
             }
         }
         else
@@ -899,10 +899,10 @@ public class WatchFacePainter extends AbstractWatchFacePainter
             mSecondSubPaint.setAntiAlias(true);
 
             // Restore default bold font
-            mDateDayPaint.setTypeface(test_fontbold);
+            mDateDayPaint.setTypeface(mFontBold);
             // These match the typefaces set in the constructor.
-            mDigitalHourPaint.setTypeface(test_fontblack);
-            mDigitalMinutesPaint.setTypeface(test_fontblack);
+            mDigitalHourPaint.setTypeface(mFontBlack);
+            mDigitalMinutesPaint.setTypeface(mFontBlack);
         }
     }
 
@@ -968,7 +968,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
     @Override
     protected void drawNow(Canvas canvas)
     {
-        int mAmbientFull = mConfig.getAmbientFull();
+        int ambientFull = mConfig.getAmbientFull();
         // True only in interactive mode.
         boolean needDrawAmbient = !isInAmbientMode(); // Draw interactive element
 
@@ -987,7 +987,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
             {
                 // The ambient background gets the pattern, title and ring only when the full
                 // setting equals 2. Otherwise it is just the mBackgroundPaint fill.
-                mGenBgAmbient = generateBackground(mAmbientFull == 2);
+                mGenBgAmbient = generateBackground(ambientFull == 2);
             }
             canvas.drawBitmap(mGenBgAmbient, 0f, 0f, null);
         }
@@ -1276,20 +1276,20 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         // * or Ambient Full
         // * or battery displayed in ambient
         // -------------------------
-        if (needDrawAmbient || mAmbientFull == 2 || mConfig.getBatteryAmb())
+        if (needDrawAmbient || ambientFull == 2 || mConfig.getBatteryAmb())
         {
             if (!mConfig.getHideBattW())
             {
                 // The last argument is true only in ambient with the full setting at 0.
-                mWBatteryWatch.display(canvas, mWidgetFormatter, needDrawAmbient || mAmbientFull == 2, mBatteryTextPaint,
-                  mWidgetPicPaint, mTickUnColoredBattBigPaint, mTickColoredBattBigPaint, !needDrawAmbient && mAmbientFull == 0);
+                mWBatteryWatch.display(canvas, mWidgetFormatter, needDrawAmbient || ambientFull == 2, mBatteryTextPaint,
+                  mWidgetPicPaint, mTickUnColoredBattBigPaint, mTickColoredBattBigPaint, !needDrawAmbient && ambientFull == 0);
             }
 
             // The mobile battery also needs mDataReady, and it is never drawn in ambient with the
             // setting at 0, even when getBatteryAmb() is on.
-            if (!mConfig.getHideBattM() && mDataReady.get() && (needDrawAmbient || mAmbientFull != 0))
+            if (!mConfig.getHideBattM() && mDataReady.get() && (needDrawAmbient || ambientFull != 0))
             {
-                mWBatteryMobile.display(canvas, mWidgetFormatter, needDrawAmbient || mAmbientFull == 2, mBatteryTextPaint,
+                mWBatteryMobile.display(canvas, mWidgetFormatter, needDrawAmbient || ambientFull == 2, mBatteryTextPaint,
                   mWidgetPicPaint, mTickUnColoredBattBigPaint, mTickColoredBattBigPaint);
             }
         }
@@ -1300,16 +1300,16 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         // * Interactive mode
         // * or any ambient mode other than 0
         // -------------------------
-        if ((needDrawAmbient || mAmbientFull != 0) && mDataReady.get())
+        if ((needDrawAmbient || ambientFull != 0) && mDataReady.get())
         {
             // Complications are drawn only once mDataReady is set.
-            mWidgetRight.display(canvas, mWidgetFormatter, needDrawAmbient || mAmbientFull == 2,
+            mWidgetRight.display(canvas, mWidgetFormatter, needDrawAmbient || ambientFull == 2,
               mWidgetTextPaint, mWidgetPicPaint, mTickUnColoredBattBigPaint, mTickColoredBattBigPaint);
 
-            mWidgetCenter.display(canvas, mWidgetFormatter, needDrawAmbient || mAmbientFull == 2,
+            mWidgetCenter.display(canvas, mWidgetFormatter, needDrawAmbient || ambientFull == 2,
               mWidgetTextPaint, mWidgetPicPaint, mTickUnColoredBattBigPaint, mTickColoredBattBigPaint);
 
-            mWidgetLeft.display(canvas, mWidgetFormatter, needDrawAmbient || mAmbientFull == 2,
+            mWidgetLeft.display(canvas, mWidgetFormatter, needDrawAmbient || ambientFull == 2,
               mWidgetTextPaint, mWidgetPicPaint, mTickUnColoredBattBigPaint, mTickColoredBattBigPaint);
         }
     }
@@ -1349,8 +1349,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter
             TypedArray bgs = mContext.getResources().obtainTypedArray(R.array.bg_arrays);
             BitmapDrawable bgDrawable = (BitmapDrawable) bgs.getDrawable(mBgIdx);
             bgs.recycle();
-            Bitmap mBgBitmap = bgDrawable.getBitmap();
-            mBgScaledBitmap = Bitmap.createScaledBitmap(mBgBitmap, (int) (mBgBitmap.getWidth() * mScale), (int) (mBgBitmap.getHeight() * mScale), true);
+            Bitmap bgBitmap = bgDrawable.getBitmap();
+            mBgScaledBitmap = Bitmap.createScaledBitmap(bgBitmap, (int) (bgBitmap.getWidth() * mScale), (int) (bgBitmap.getHeight() * mScale), true);
         }
 
         // -------------------------
