@@ -970,9 +970,9 @@ public class WatchFacePainter extends AbstractWatchFacePainter
     {
         int ambientFull = mConfig.getAmbientFull();
         // True only in interactive mode.
-        boolean needDrawAmbient = !isInAmbientMode(); // Draw interactive element
+        boolean needDrawInteractive = !isInAmbientMode(); // Draw interactive element
 
-        if(needDrawAmbient)
+        if(needDrawInteractive)
         {
             if(mGenBgInteractive == null)
             {
@@ -1057,40 +1057,40 @@ public class WatchFacePainter extends AbstractWatchFacePainter
                 city = city.substring(0, 8);
             }
 
-            String hour12Condition;
+            String tzTime;
             if(mConfig.getTwelveMode())
             {
                 // 12-hour mapping: 0 → 12, 13 → 1, 12 stays 12.
                 int hour12 = tzHour == 0 ? 12 : tzHour > 12 ? tzHour - 12 : tzHour;
-                hour12Condition = String.format(minFormat, hour12, tzMinutes);
+                tzTime = String.format(minFormat, hour12, tzMinutes);
 
                 // Hours 0–11 are AM and 12–23 are PM.
                 if(tzHour < 12)
                 {
-                    hour12Condition += " AM";
+                    tzTime += " AM";
                 }
                 else
                 {
-                    hour12Condition += " PM";
+                    tzTime += " PM";
                 }
             }
             else
             {
-                hour12Condition = String.format(minFormat, tzHour, tzMinutes);
+                tzTime = String.format(minFormat, tzHour, tzMinutes);
             }
 
             // Display timezone identifier
-            canvas.drawText(hour12Condition + " - " + city.toUpperCase(),
+            canvas.drawText(tzTime + " - " + city.toUpperCase(),
               152 * mScale, 250 * mScale, mTzPaint);
         }
 
         // Get hour in 12h if needed
-        String h_string = mConfig.getTwelveMode()
+        String hourText = mConfig.getTwelveMode()
           ? String.format(hourFormat, (hour == 0) ? 12 : (hour > 12) ? hour - 12 : hour)
           : String.format(hourFormat, hour);
 
         // Place hours
-        canvas.drawText(h_string, 152 * mScale, 371 * mScale + offsetHour, mDigitalHourPaint);
+        canvas.drawText(hourText, 152 * mScale, 371 * mScale + offsetHour, mDigitalHourPaint);
 
         // Place minutes
         String minTime = String.format("%02d", minutes);
@@ -1107,7 +1107,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
             canvas.drawText(amPmTime, 152 * mScale, 429 * mScale + offsetHour, mDigitalAmPaint);
 
             // Seconds are drawn only in interactive mode and never in widget mode.
-            if(needDrawAmbient && !mIsWidget)
+            if(needDrawInteractive && !mIsWidget)
             {
                 // Place seconds
                 canvas.drawText(String.format("%02d", seconds), 152 * mScale, 473 * mScale + offsetHour, mDigitalSecondPaint);
@@ -1115,7 +1115,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         }
         else
         {
-            if(needDrawAmbient && !mIsWidget)
+            if(needDrawInteractive && !mIsWidget)
             {
                 // In 24-hour mode the seconds take the AM/PM slot at y 429.
                 canvas.drawText(String.format("%02d", seconds), 152 * mScale, 429 * mScale + offsetHour, mDigitalSecondPaint);
@@ -1125,7 +1125,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         // -------------------------
         // Place the date area (interactive + full ambient mode or ambient with date displayed)
         // -------------------------
-        if (needDrawAmbient || mConfig.getAmbientFull() == 2 || mConfig.getDateAmb())
+        if (needDrawInteractive || mConfig.getAmbientFull() == 2 || mConfig.getDateAmb())
         {
             // The date line is at y 212 and the day line sits above it at y 161, both centered at
             // x 152.
@@ -1138,12 +1138,12 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         // -------------------------
 
         // Use for interactive and full ambient mode only
-        if(mConfig.getDisplaySecondDots() && (needDrawAmbient || mConfig.getAmbientFull() == 2))
+        if(mConfig.getDisplaySecondDots() && (needDrawInteractive || mConfig.getAmbientFull() == 2))
         {
             int timeTick = 0;
             // In ambient or widget mode timeTick stays 0, so displayTick() draws nothing and only
             // the background ring shows.
-            if(needDrawAmbient && !mIsWidget)
+            if(needDrawInteractive && !mIsWidget)
             {
                 // Number of dots from 1 to 10 according to the seconds
                 timeTick = 10;
@@ -1164,32 +1164,32 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         // -------------------------
         // Display the Shortcuts
         // -------------------------
-        if (mConfig.getShortcutHide() == false && (needDrawAmbient || mConfig.getAmbientFull() == 2 || mConfig.getAmbientDeco()))
+        if (mConfig.getShortcutHide() == false && (needDrawInteractive || mConfig.getAmbientFull() == 2 || mConfig.getAmbientDeco()))
         {
             // Arc insets for round screens
-            float Oy1 = 11f * 2f * mScale;
+            float insetTop = 11f * 2f * mScale;
             // On round screens the top arc sits 22 units in and the bottom arc 8 units in.
-            float Oy2 = 4f * 2f * mScale;
+            float insetBottom = 4f * 2f * mScale;
 
             // Square mode fix
             if (!mIsRound)
             {
                 // Negative insets push the arcs past the screen bounds, closer to the corners of a
                 // square screen.
-                Oy1 = -10 * mScale;
-                Oy2 = -24 * mScale;
+                insetTop = -10 * mScale;
+                insetBottom = -24 * mScale;
             }
 
             // Top and bottom arc path
             Path orbitTop = new Path();
             // Both rectangles use w for width and height, so the arcs assume a square drawing
             // area.
-            RectF rectT = new RectF(Oy1, Oy1, w - Oy1, w - Oy1);
+            RectF rectT = new RectF(insetTop, insetTop, w - insetTop, w - insetTop);
             // Spans −20° to +20°, centered on the 3 o'clock direction.
             orbitTop.addArc(rectT, -20, 40);
 
             Path orbitBottom = new Path();
-            RectF rectB = new RectF(Oy2, Oy2, w - Oy2, w - Oy2);
+            RectF rectB = new RectF(insetBottom, insetBottom, w - insetBottom, w - insetBottom);
             // Centered on 180°, swept backwards, so the path and its text run counter-clockwise.
             orbitBottom.addArc(rectB, +180 + 20, -40);
 
@@ -1232,7 +1232,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         // -------------------------
         // Draw a background and a border circle under batteries and complications
         // -------------------------
-        if((mConfig.getAmbientDeco() && mConfig.getAmbientFull() != 0) || needDrawAmbient)
+        if((mConfig.getAmbientDeco() && mConfig.getAmbientFull() != 0) || needDrawInteractive)
         {
             // Drawn in interactive mode, or in ambient with decoration on and a non-zero full
             // setting.
@@ -1276,20 +1276,20 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         // * or Ambient Full
         // * or battery displayed in ambient
         // -------------------------
-        if (needDrawAmbient || ambientFull == 2 || mConfig.getBatteryAmb())
+        if (needDrawInteractive || ambientFull == 2 || mConfig.getBatteryAmb())
         {
             if (!mConfig.getHideBattW())
             {
                 // The last argument is true only in ambient with the full setting at 0.
-                mWBatteryWatch.display(canvas, mWidgetFormatter, needDrawAmbient || ambientFull == 2, mBatteryTextPaint,
-                  mWidgetPicPaint, mTickUnColoredBattBigPaint, mTickColoredBattBigPaint, !needDrawAmbient && ambientFull == 0);
+                mWBatteryWatch.display(canvas, mWidgetFormatter, needDrawInteractive || ambientFull == 2, mBatteryTextPaint,
+                  mWidgetPicPaint, mTickUnColoredBattBigPaint, mTickColoredBattBigPaint, !needDrawInteractive && ambientFull == 0);
             }
 
             // The mobile battery also needs mDataReady, and it is never drawn in ambient with the
             // setting at 0, even when getBatteryAmb() is on.
-            if (!mConfig.getHideBattM() && mDataReady.get() && (needDrawAmbient || ambientFull != 0))
+            if (!mConfig.getHideBattM() && mDataReady.get() && (needDrawInteractive || ambientFull != 0))
             {
-                mWBatteryMobile.display(canvas, mWidgetFormatter, needDrawAmbient || ambientFull == 2, mBatteryTextPaint,
+                mWBatteryMobile.display(canvas, mWidgetFormatter, needDrawInteractive || ambientFull == 2, mBatteryTextPaint,
                   mWidgetPicPaint, mTickUnColoredBattBigPaint, mTickColoredBattBigPaint);
             }
         }
@@ -1300,16 +1300,16 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         // * Interactive mode
         // * or any ambient mode other than 0
         // -------------------------
-        if ((needDrawAmbient || ambientFull != 0) && mDataReady.get())
+        if ((needDrawInteractive || ambientFull != 0) && mDataReady.get())
         {
             // Complications are drawn only once mDataReady is set.
-            mWidgetRight.display(canvas, mWidgetFormatter, needDrawAmbient || ambientFull == 2,
+            mWidgetRight.display(canvas, mWidgetFormatter, needDrawInteractive || ambientFull == 2,
               mWidgetTextPaint, mWidgetPicPaint, mTickUnColoredBattBigPaint, mTickColoredBattBigPaint);
 
-            mWidgetCenter.display(canvas, mWidgetFormatter, needDrawAmbient || ambientFull == 2,
+            mWidgetCenter.display(canvas, mWidgetFormatter, needDrawInteractive || ambientFull == 2,
               mWidgetTextPaint, mWidgetPicPaint, mTickUnColoredBattBigPaint, mTickColoredBattBigPaint);
 
-            mWidgetLeft.display(canvas, mWidgetFormatter, needDrawAmbient || ambientFull == 2,
+            mWidgetLeft.display(canvas, mWidgetFormatter, needDrawInteractive || ambientFull == 2,
               mWidgetTextPaint, mWidgetPicPaint, mTickUnColoredBattBigPaint, mTickColoredBattBigPaint);
         }
     }
@@ -1323,10 +1323,10 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         float screenHeight = mHeight;
 
         // Prepare the background bitmap use for draw
-        final Bitmap BG_MEMORY = Bitmap.createBitmap((int)screenWidth, (int)screenHeight, Bitmap.Config.ARGB_8888);
+        final Bitmap background = Bitmap.createBitmap((int)screenWidth, (int)screenHeight, Bitmap.Config.ARGB_8888);
         // Each call allocates a new mWidth × mHeight ARGB_8888 bitmap. The caller caches it, and
         // needGenerateBackground*() recycles it.
-        final Canvas BG_CANVAS = new Canvas(BG_MEMORY);
+        final Canvas bgCanvas = new Canvas(background);
 
         Logger.d(TAG, "generateBackground: ");
 
@@ -1356,7 +1356,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         // -------------------------
         // Fill the background
         // -------------------------
-        BG_CANVAS.drawRect(0f, 0f, BG_CANVAS.getWidth(), BG_CANVAS.getHeight(), mBackgroundPaint);
+        bgCanvas.drawRect(0f, 0f, bgCanvas.getWidth(), bgCanvas.getHeight(), mBackgroundPaint);
 
         // Pattern, title and dot ring appear only in interactive mode or with full ambient
         // drawing. The title is at y 565 units and the brand line at 585, both centered at x 300.
@@ -1368,66 +1368,66 @@ public class WatchFacePainter extends AbstractWatchFacePainter
             if (!mBgIsPlainColor)
             {
                 // Apply a patterned bg using blender color
-                BG_CANVAS.drawBitmap(mBgScaledBitmap, 0f, 0f, mBlenderBgPaint);
+                bgCanvas.drawBitmap(mBgScaledBitmap, 0f, 0f, mBlenderBgPaint);
             }
 
             // -------------------------
             // Place watch face name
             // -------------------------
             if (mConfig.getWfName().length() > 0)
-                BG_CANVAS.drawText(mConfig.getWfName(), 300f * mScale, 1130f * 0.5f * mScale, mTitlePaint);
+                bgCanvas.drawText(mConfig.getWfName(), 300f * mScale, 1130f * 0.5f * mScale, mTitlePaint);
 
             // -------------------------
             // Brand name
             // -------------------------
             if (mConfig.getBrandName())
-                BG_CANVAS.drawText("BY ACME", 300f * mScale, 1170f * 0.5f * mScale, mSecondTitlePaint);
+                bgCanvas.drawText("BY ACME", 300f * mScale, 1170f * 0.5f * mScale, mSecondTitlePaint);
 
             // -------------------------
             // Background of the 10 second dots
             // -------------------------
             if (mConfig.getDisplaySecondDots())
-                displayTick(BG_CANVAS, 10, mSecondSubPaint);
+                displayTick(bgCanvas, 10, mSecondSubPaint);
         }
 
-        return BG_MEMORY;    // Return generated bitmap
+        return background;    // Return generated bitmap
     }
 
     /**
      * Draws the second dots.
      * @param canvas {@link Canvas} interface use to draw onto
-     * @param TICK_N number of dots to draw
+     * @param tickCount number of dots to draw
      * @param paint paint used for the dots
      */
-    private void displayTick(Canvas canvas, int TICK_N, Paint paint)
+    private void displayTick(Canvas canvas, int tickCount, Paint paint)
     {
-        int TICK_W = 8;
+        int tickRadius = 8;
         // Dots have a radius of 8 units on a ring inset 18 units. On 454 px that gives a ring
         // radius of 227 − 13.6 ≈ 213 px.
-        int TICK_MARGIN = 18;
+        int tickMargin = 18;
 
         // Radius of the circle the dots are placed on
-        float TICK_R = mWidth / 2 - TICK_MARGIN * mScale;
-        float TICK_Y = 0f;
-        float TICK_X = 0f;
-        float TICK_P = 0;
+        float ringRadius = mWidth / 2 - tickMargin * mScale;
+        float tickX = 0f;
+        float tickY = 0f;
+        float tickAngle = 0;
 
         // Dots start at position 41 of 60
-        for (int i = 41; i < TICK_N + 41; i++)
+        for (int i = 41; i < tickCount + 41; i++)
         {
             // Angle in radians
-            TICK_P = (float)(i * Math.PI * 2 / 60);
+            tickAngle = (float)(i * Math.PI * 2 / 60);
 
             // Get point position from the angle
-            TICK_X = (float)Math.cos(TICK_P);
+            tickY = (float)Math.cos(tickAngle);
             // sin gives x and −cos gives y, so angle 0 is the top and angles grow clockwise. i =
-            // 41 is 246° and i = 50 is 300°, so dots run from near 8 o'clock to 10 o'clock. TICK_N
+            // 41 is 246° and i = 50 is 300°, so dots run from near 8 o'clock to 10 o'clock. tickCount
             // of 0 draws nothing.
-            TICK_Y = (float)Math.sin(TICK_P);
+            tickX = (float)Math.sin(tickAngle);
 
             // Both center coordinates use mWidth / 2 (integer division), so the ring assumes a
             // square surface.
-            canvas.drawCircle(mWidth / 2 + (TICK_Y * TICK_R), mWidth / 2 - (TICK_X * TICK_R), TICK_W * mScale, paint);
+            canvas.drawCircle(mWidth / 2 + (tickX * ringRadius), mWidth / 2 - (tickY * ringRadius), tickRadius * mScale, paint);
         }
     }
 }
