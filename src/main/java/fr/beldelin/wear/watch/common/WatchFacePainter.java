@@ -267,10 +267,9 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         mWidgetPicPaint.setFilterBitmap(true);
 
         // Make complication color follow the widget text color
-        LightingColorFilter colorFilterForComplications = new LightingColorFilter(mWidgetTextColor, 0);
         // This multiplies each channel by the color, so white icon pixels become exactly
         // mWidgetTextColor and black pixels stay black.
-        mWidgetPicPaint.setColorFilter(colorFilterForComplications);
+        mWidgetPicPaint.setColorFilter(new LightingColorFilter(mWidgetTextColor, 0));
 
         // Paint to draw the date text
         mDatePaint = new Paint(mDigitalMinutesPaint);
@@ -992,13 +991,11 @@ public class WatchFacePainter extends AbstractWatchFacePainter
             canvas.drawBitmap(mGenBgAmbient, 0f, 0f, null);
         }
 
-        int w = mWidth, h = mHeight;
-
         // -------------------------
         // Screen center
         // -------------------------
-        float centerX = w / 2f;
-        float centerY = h / 2f;
+        float centerX = mWidth / 2f;
+        float centerY = mHeight / 2f;
 
         int hour = mTime.getHours();
         int minutes = mTime.getMinutes();
@@ -1032,7 +1029,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
             offsetHour = 25f * mScale;
 
             // Get Timezone ID
-            int id = (int) mConfig.getSecondTimezone() - 1; // Timezone start by none so minus 1
+            int id = mConfig.getSecondTimezone() - 1; // Timezone start by none so minus 1
 
             // Build timezone id name and get it
             String[] ids = mContext.getResources().getStringArray(R.array.timezones);
@@ -1146,9 +1143,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter
             if(needDrawInteractive && !mIsWidget)
             {
                 // Number of dots from 1 to 10 according to the seconds
-                timeTick = 10;
                 // For example, 37 s → 7 dots, and 0, 10, 20 … → 0, which becomes 10 below.
-                timeTick = seconds % timeTick;
+                timeTick = seconds % 10;
 
                 // if 0, place 10 dots
                 if (timeTick == 0)
@@ -1164,7 +1160,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter
         // -------------------------
         // Display the Shortcuts
         // -------------------------
-        if (mConfig.getShortcutHide() == false && (needDrawInteractive || mConfig.getAmbientFull() == 2 || mConfig.getAmbientDeco()))
+        if (!mConfig.getShortcutHide() && (needDrawInteractive || mConfig.getAmbientFull() == 2 || mConfig.getAmbientDeco()))
         {
             // Arc insets for round screens
             float insetTop = 11f * 2f * mScale;
@@ -1182,14 +1178,14 @@ public class WatchFacePainter extends AbstractWatchFacePainter
 
             // Top and bottom arc path
             Path orbitTop = new Path();
-            // Both rectangles use w for width and height, so the arcs assume a square drawing
+            // Both rectangles use mWidth for width and height, so the arcs assume a square drawing
             // area.
-            RectF rectT = new RectF(insetTop, insetTop, w - insetTop, w - insetTop);
+            RectF rectT = new RectF(insetTop, insetTop, mWidth - insetTop, mWidth - insetTop);
             // Spans −20° to +20°, centered on the 3 o'clock direction.
             orbitTop.addArc(rectT, -20, 40);
 
             Path orbitBottom = new Path();
-            RectF rectB = new RectF(insetBottom, insetBottom, w - insetBottom, w - insetBottom);
+            RectF rectB = new RectF(insetBottom, insetBottom, mWidth - insetBottom, mWidth - insetBottom);
             // Centered on 180°, swept backwards, so the path and its text run counter-clockwise.
             orbitBottom.addArc(rectB, +180 + 20, -40);
 
@@ -1319,11 +1315,8 @@ public class WatchFacePainter extends AbstractWatchFacePainter
      */
     private Bitmap generateBackground(boolean interactive)
     {
-        float screenWidth = mWidth;
-        float screenHeight = mHeight;
-
         // Prepare the background bitmap use for draw
-        final Bitmap background = Bitmap.createBitmap((int)screenWidth, (int)screenHeight, Bitmap.Config.ARGB_8888);
+        final Bitmap background = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
         // Each call allocates a new mWidth × mHeight ARGB_8888 bitmap. The caller caches it, and
         // needGenerateBackground*() recycles it.
         final Canvas bgCanvas = new Canvas(background);
